@@ -1,0 +1,27 @@
+package com.garlevel.base;
+
+import android.app.Application;
+
+import com.bratarel.wifi.service.WifiService;
+
+public class GarlevelApplication extends Application {
+    private static GarlevelApplication instance;
+    private WifiService wifiService;
+
+    public static GarlevelApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public WifiService getWifiService() {
+        if (wifiService == null) {
+            wifiService = new WifiService();
+        }
+        return wifiService;
+    }
+}
