@@ -43,6 +43,8 @@ public class StubServer {
     public final List<JSONObject> userReports = new ArrayList<>();
     public final List<JSONObject> imMessages = new ArrayList<>();
     public final Map<String, byte[]> files = new HashMap<>();
+    /** The api of every request, in the order they came. */
+    public final List<String> requests = new ArrayList<>();
 
     public StubServer(int port) throws Exception {
         seed = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/seed.json").toPath()), StandardCharsets.UTF_8));
@@ -115,6 +117,7 @@ public class StubServer {
 
     /** Answers one request: api is the path without its leading slash. */
     public synchronized JSONObject handle(String api, JSONObject req) throws Exception {
+        requests.add(api);
         JSONObject user = sessions.get(req.getString("SessionId"));
         if (api.equals("user/login")) return login(req);
         if (api.equals("sdk/signin")) return signIn(req);

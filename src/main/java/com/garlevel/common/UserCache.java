@@ -41,6 +41,7 @@ public class UserCache {
 
     public static void saveUserInfo(UserInfoEntity info) {
         userInfo = info;
+        if (info.sessionId != null) setSessionId(info.sessionId);
         prefs().edit().putString("userInfo", JSON.toJSONString(info)).apply();
     }
 

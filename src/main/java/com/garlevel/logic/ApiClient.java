@@ -12,6 +12,7 @@ import com.garlevel.common.UserCache;
 import com.garlevel.entity.AppEntity;
 import com.garlevel.entity.CreditsEntity;
 import com.garlevel.entity.UserInfoEntity;
+import com.garlevel.im.entity.IMMessageEntity;
 import com.garlevel.login.ThrottledRefresher;
 import com.garlevel.network.callback.RequestCallback;
 import com.garlevel.network.callback.ResponseListener;
@@ -59,6 +60,23 @@ public class ApiClient {
 
     public static void bindApps(List<AppEntity> apps, int refreshInterval, int maxInterval, RequestCallback cb) {
         post("app/bind", params("Apps", apps, "RefreshInterval", refreshInterval, "MaxInterval", maxInterval), null, cb);
+    }
+
+    public static void imSend(IMMessageEntity msg, RequestCallback cb) {
+        post("im/send", params("Message", msg), IMMessageEntity.class, cb);
+    }
+
+    public static void imPull(long since, RequestCallback cb) {
+        post("im/pull", params("Since", since), IMMessageEntity.class, cb);
+    }
+
+    public static void imHistory(String toId, int roleId, int toRoleId, int offset, int count, RequestCallback cb) {
+        post("im/history", params("ToId", toId, "RoleId", roleId, "ToRoleId", toRoleId, "Offset", offset, "Count", count), IMMessageEntity.class, cb);
+    }
+
+    /** 上传文件 (Base64), 结果为文件的地址 */
+    public static void uploadFile(String base64, RequestCallback cb) {
+        post("file/upload", params("Data", base64), cb);
     }
 
     public static void post(String api, Map<String, Object> params, RequestCallback cb) {
