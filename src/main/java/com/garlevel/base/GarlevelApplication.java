@@ -2,6 +2,7 @@ package com.garlevel.base;
 
 import android.app.Application;
 
+import com.bratarel.loginlib.LoginLibrary;
 import com.bratarel.wifi.service.WifiService;
 
 public class GarlevelApplication extends Application {
@@ -16,6 +17,7 @@ public class GarlevelApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        LoginLibrary.getInstance().init(this);
     }
 
     public WifiService getWifiService() {

@@ -1,8 +1,14 @@
 package com.garlevel.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.garlevel.activity.MainActivity;
 
 import com.garlevel.entity.AwardEntity;
+import com.garlevel.entity.IntroduceAdEntity;
 
 public class NavigationUtils {
     private static boolean clearTask;
@@ -12,6 +18,27 @@ public class NavigationUtils {
      */
     public static void reset() {
         clearTask = true;
+    }
+
+    public static void openMainPage(Activity activity, Bundle extras) {
+        Intent intent = new Intent(activity, MainActivity.class).putExtras(extras);
+        if (clearTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            clearTask = false;
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void openDefaultPage(Activity activity) {
+        openMainPage(activity, new Bundle());
+    }
+
+    /**
+     * 广告页不在此部分: 直接打开首页, 并代替当前页
+     */
+    public static void openAdPage(Activity activity, IntroduceAdEntity ad) {
+        openDefaultPage(activity);
+        activity.finish();
     }
 
     public static void showAward(Context context, AwardEntity award) {
