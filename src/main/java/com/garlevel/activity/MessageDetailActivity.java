@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.garlevel.R;
 import com.garlevel.base.GarlevelBaseActivity;
-import com.garlevel.c.MessageRequest;
 import com.garlevel.entity.MessageEntity;
-import com.garlevel.network.b.RequestCallback;
+import com.garlevel.logic.ApiClient;
+import com.garlevel.network.callback.RequestCallback;
 import com.garlevel.util.DateUtil;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class MessageDetailActivity extends GarlevelBaseActivity {
 
     @Override
     protected void loadData() {
-        MessageRequest.queryMessages(messageEntity.id, 0L, 1, 20, new RequestCallback() {
+        ApiClient.queryMessages(messageEntity.id, 0L, 1, 20, new RequestCallback() {
             @Override
             public void onSuccess(Object object, int resultID) {
 

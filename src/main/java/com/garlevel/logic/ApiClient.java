@@ -11,6 +11,7 @@ import com.garlevel.base.GarlevelApplication;
 import com.garlevel.common.UserCache;
 import com.garlevel.entity.AppEntity;
 import com.garlevel.entity.CreditsEntity;
+import com.garlevel.entity.MessageEntity;
 import com.garlevel.entity.UserInfoEntity;
 import com.garlevel.im.entity.IMMessageEntity;
 import com.garlevel.login.ThrottledRefresher;
@@ -60,6 +61,11 @@ public class ApiClient {
 
     public static void bindApps(List<AppEntity> apps, int refreshInterval, int maxInterval, RequestCallback cb) {
         post("app/bind", params("Apps", apps, "RefreshInterval", refreshInterval, "MaxInterval", maxInterval), null, cb);
+    }
+
+    /** 用户的消息页; 服务器把 id 的消息记为已读 */
+    public static void queryMessages(int id, long since, int page, int size, RequestCallback cb) {
+        post("message/query", params("Id", id, "Since", since, "Page", page, "Size", size), MessageEntity.class, cb);
     }
 
     public static void imSend(IMMessageEntity msg, RequestCallback cb) {
