@@ -7,6 +7,9 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 import com.garlevel.common.UserCache;
 import com.garlevel.entity.UserInfoEntity;
+import com.garlevel.im.IMContextManager;
+import com.garlevel.im.UMProtocol;
+import com.garlevel.im.entity.IMContactEntity;
 import com.garlevel.network.callback.RequestCallback;
 import com.garlevel.stub.StubServer;
 
@@ -14,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +66,18 @@ public abstract class ServerTest {
     public static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
         await(() -> System.currentTimeMillis() > end);
+    }
+
+    /** Signs xiaolin in with a new IM protocol, as sign-in does, and gives amei as a contact. */
+    protected IMContactEntity signInToChat(IMContextManager im) throws Exception {
+        signIn("xiaolin", "123456");
+        im.setProtocol(UMProtocol.create(RuntimeEnvironment.getApplication()));
+        IMContactEntity amei = new IMContactEntity();
+        amei.userId = "1002";
+        amei.roleId = "0";
+        amei.nickName = "阿梅";
+        amei.protocolUserId = "um1002";
+        return amei;
     }
 
     /** Signs an account in on the server and keeps its session as the app would. */

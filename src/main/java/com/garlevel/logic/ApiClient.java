@@ -68,6 +68,10 @@ public class ApiClient {
         post("message/query", params("Id", id, "Since", since, "Page", page, "Size", size), MessageEntity.class, cb);
     }
 
+    public static void reportUser(String userId, int type, String reason, RequestCallback cb) {
+        post("user/report", params("UserId", userId, "Type", type, "Reason", reason), cb);
+    }
+
     public static void imSend(IMMessageEntity msg, RequestCallback cb) {
         post("im/send", params("Message", msg), IMMessageEntity.class, cb);
     }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.garlevel.activity.HomePageActivity;
 import com.garlevel.activity.MainActivity;
+import com.garlevel.activity.ReportActivity;
 
 import com.garlevel.entity.AwardEntity;
 import com.garlevel.entity.IntroduceAdEntity;
@@ -39,6 +41,18 @@ public class NavigationUtils {
     public static void openAdPage(Activity activity, IntroduceAdEntity ad) {
         openDefaultPage(activity);
         activity.finish();
+    }
+
+    public static void gotoReport(Context context, String userId, int type) {
+        context.startActivity(new Intent(context, ReportActivity.class).putExtra("userId", userId).putExtra("type", type));
+    }
+
+    public static void gotoUserHome(Context context, String userId, String nickName, boolean fromChat) {
+        context.startActivity(new Intent(context, HomePageActivity.class).putExtra("title", nickName + "的主页"));
+    }
+
+    public static void gotoMerchantHome(Context context, String roleId) {
+        context.startActivity(new Intent(context, HomePageActivity.class).putExtra("title", "商家" + roleId + "的主页"));
     }
 
     public static void showAward(Context context, AwardEntity award) {

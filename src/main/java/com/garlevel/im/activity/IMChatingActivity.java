@@ -329,9 +329,9 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
         otherContact = (IMContactEntity) getIntent().getSerializableExtra("other_contact");
         isInitiative = getIntent().getBooleanExtra("initiative", false);
         roleId = getIntent().getStringExtra("self_roleID");
-        protocolUserId = UserCache.getCurrentUser().umId;
+        protocolUserId = UserCache.getUserInfo().umId;
 
-        userId = UserCache.getCurrentUser().userID;
+        userId = UserCache.getUserInfo().userID;
         if (DeviceUtils.toInt(roleId) == 0) {
             if (DeviceUtils.toInt(otherContact.roleId) > 0) {
                 dotType = IMContextManager.MSG_DOT_TYPE.MSG_CENTER_MERCHANT;
@@ -344,9 +344,9 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
 
 
         if (DeviceUtils.toInt(roleId) > 0) {
-            nickName = UserCache.getCurrentUser().getMainMerchantName();
+            nickName = UserCache.getUserInfo().getMainMerchantName();
         } else {
-            nickName = UserCache.getCurrentUser().userNickname;
+            nickName = UserCache.getUserInfo().userNickname;
         }
         return R.layout.activity_im_chating;
     }
