@@ -2,6 +2,7 @@ package com.garlevel.im.adapter;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +15,14 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.garlevel.R;
 import com.garlevel.im.entity.IMMessageEntity;
+import com.garlevel.logic.ApiClient;
+import com.garlevel.network.callback.RequestCallback;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -79,6 +86,7 @@ public class IMMessageAdapter extends BaseAdapter {
             text.setVisibility(View.GONE);
         } else if (m.type == IMMessageEntity.TYPE_IMAGE) {
             text.setText("[图片]");
+            download(m);
         } else if (m.type == IMMessageEntity.TYPE_LOCATION) {
             text.setText("[位置] " + JSON.parseObject(m.content).getString("address"));
         } else {
@@ -86,5 +94,24 @@ public class IMMessageAdapter extends BaseAdapter {
         }
         ((TextView) view.findViewById(R.id.msg_state)).setText(m.isSelf ? STATES[m.state] : "");
         return view;
+    }
+
+    /**
+     * 对方的图片: 从服务器取回, 存为本地文件后显示
+     */
+    private void download(final IMMessageEntity m) {
+        ApiClient.post("file/download", Collections.singletonMap("Address", (Object) m.content), new RequestCallback() {
+            @Override
+            public void onSuccess(Object data, int status) {
+                File file = new File(context.getCacheDir(), m.msgId);
+                try {
+                    Files.write(file.toPath(), Base64.decode((String) data, Base64.DEFAULT));
+                    m.localPath = file.getPath();
+                    notifyDataSetChanged();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 }
