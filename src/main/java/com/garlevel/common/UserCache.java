@@ -53,7 +53,8 @@ public class UserCache {
     }
 
     public static String getUserId() {
-        return getUserInfo() == null ? null : getUserInfo().userID;
+        UserInfoEntity info = getUserInfo();
+        return info == null ? null : info.userID;
     }
 
     public static String getDeviceToken() {

@@ -232,8 +232,7 @@ public class IMContextManager {
     }
 
     public void toggleTop(String userId, String roleId, String toUserId, String toRoleId) {
-        String key = "top_" + userId + roleId + toUserId + toRoleId;
-        prefs.edit().putBoolean(key, !prefs.getBoolean(key, false)).apply();
+        prefs.edit().putBoolean("top_" + userId + roleId + toUserId + toRoleId, !isTop(userId, roleId, toUserId, toRoleId)).apply();
     }
 
     public boolean isTop(String userId, String roleId, String toUserId, String toRoleId) {
