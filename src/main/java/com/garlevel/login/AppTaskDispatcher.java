@@ -52,10 +52,8 @@ public class AppTaskDispatcher extends RequestCallback {
         TaskState t = new TaskState();
         t.taskId = appNameToken;
         t.type = 1;
-        // startTask stores intervalSec first and maxRetries second. updateTask and refreshTask
-        // store them in the opposite order.
-        t.firstValue = intervalSec;
-        t.secondValue = maxRetries;
+        t.firstValue = maxRetries;
+        t.secondValue = intervalSec;
         // Dispatch runs before caching, so a taskId that fails to parse leaves nothing in the
         // cache.
         new AppTaskDispatcher(t).dispatch();

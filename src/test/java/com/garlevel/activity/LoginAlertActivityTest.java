@@ -19,17 +19,20 @@ import com.garlevel.common.UserCache;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginAlertActivityTest extends ServerTest {
+    ActivityController<LoginAlertActivity> controller;
     LoginAlertActivity activity;
 
     private void open(String mobile) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginAlertActivity.class);
         if (mobile != null) intent.putExtra("mobile", mobile);
-        activity = Robolectric.buildActivity(LoginAlertActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginAlertActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private TextView view(int id) {
@@ -61,6 +64,14 @@ public class LoginAlertActivityTest extends ServerTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getBoolean("loggedIn", false));
         open(null);
         assertEquals("13800000001", view(R.id.mobileField).getText().toString());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerStillSignsIn() throws Exception {
+        open(null);
+        submit("13800000001", "123456");
+        controller.destroy();
+        await(() -> UserCache.getSessionId() != null);
     }
 
     @Test

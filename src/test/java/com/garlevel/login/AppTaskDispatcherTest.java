@@ -23,7 +23,7 @@ public class AppTaskDispatcherTest extends ServerTest {
     public void tasksReachTheServerWithTheValuesSent() throws Exception {
         signIn("xiaolin", "123456");
         AppTaskDispatcher.startTask("123", 5, 30);
-        assertTask(1, 30, 5);
+        assertTask(1, 5, 30);
         AppTaskDispatcher.updateTask("123", 6, 40);
         assertTask(3, 6, 40);
         AppTaskDispatcher.refreshTask("123", 7, 50);

@@ -232,7 +232,7 @@ public class LoginFragment extends BaseUiFragment implements View.OnClickListene
 
                 // The hosting activity is finished before SignedInEvent is posted, so subscribers
                 // get the response after the login screen has already been asked to close.
-                getActivity().finish();
+                if (getActivity() != null) getActivity().finish();
                 SDKEventBus.getDefault().post(new SignedInEvent(response));
             }
 

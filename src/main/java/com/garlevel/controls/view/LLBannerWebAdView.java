@@ -178,12 +178,17 @@ public class LLBannerWebAdView extends RelativeLayout {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				GlobalAdsPositionItem item = b_2.getAdPositionItemByPage(BusinessConsts.VIEW_GLOBAL_AD);
-				if (item == null || item.getResources() == null) {// 没有广告位置
-					loadOnFaild(true);
-				} else {
-					requestAdIfShow(item);
-				}
+				final GlobalAdsPositionItem item = b_2.getAdPositionItemByPage(BusinessConsts.VIEW_GLOBAL_AD);
+				mActivity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (item == null || item.getResources() == null) {// 没有广告位置
+							loadOnFaild(true);
+						} else {
+							requestAdIfShow(item);
+						}
+					}
+				});
 			}
 		}).start();
 

@@ -115,8 +115,8 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
                 Exception e = (Exception) intent.getSerializableExtra("IM_Exception");
 
                 if (requestId.equals(userdata)) {
-                    loadData();
-                    ToastUtils.show(context, "服务器消息同步完成");
+                    if (isMsgReceived && e == null) loadData();
+                    ToastUtils.show(context, e == null ? "服务器消息同步完成" : "服务器消息同步失败");
                 }
             } else if ("action_synchronize_self_msg".equals(action)) {// 多端消息同步
                 // 多端消息同步回调
