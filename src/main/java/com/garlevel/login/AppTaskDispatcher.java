@@ -22,7 +22,7 @@ public class AppTaskDispatcher extends RequestCallback {
     private static HashMap<String, TaskState> taskCache;
 
     private static final class TaskState {
-        public int firstValue = UNSET_VALUE, secondValue = UNSET_VALUE;
+        public int maxRetries = UNSET_VALUE, intervalSec = UNSET_VALUE;
         public String taskId;
         public int type;
     }
@@ -37,8 +37,8 @@ public class AppTaskDispatcher extends RequestCallback {
         // taskId must parse as a long. For example, "123" parses, while "abc" or null throws
         // NumberFormatException before any request is sent.
         ApiClient.requestAppTask(Long.parseLong(task.taskId), task.type,
-                task.firstValue != UNSET_VALUE ? task.firstValue : -1,
-                task.secondValue != UNSET_VALUE ? task.secondValue : -1, this);
+                task.maxRetries != UNSET_VALUE ? task.maxRetries : -1,
+                task.intervalSec != UNSET_VALUE ? task.intervalSec : -1, this);
     }
 
     private void submitApps(List<AppEntity> appList, int refreshInterval, int maxInterval) {
@@ -52,8 +52,8 @@ public class AppTaskDispatcher extends RequestCallback {
         TaskState t = new TaskState();
         t.taskId = appNameToken;
         t.type = 1;
-        t.firstValue = maxRetries;
-        t.secondValue = intervalSec;
+        t.maxRetries = maxRetries;
+        t.intervalSec = intervalSec;
         // Dispatch runs before caching, so a taskId that fails to parse leaves nothing in the
         // cache.
         new AppTaskDispatcher(t).dispatch();
@@ -70,8 +70,8 @@ public class AppTaskDispatcher extends RequestCallback {
         TaskState t = new TaskState();
         t.taskId = appNameToken;
         t.type = 4;
-        t.firstValue = maxRetries;
-        t.secondValue = intervalSec;
+        t.maxRetries = maxRetries;
+        t.intervalSec = intervalSec;
         new AppTaskDispatcher(t).dispatch();
     }
 
@@ -97,8 +97,8 @@ public class AppTaskDispatcher extends RequestCallback {
         TaskState t = new TaskState();
         t.taskId = appNameToken;
         t.type = 3;
-        t.firstValue = maxRetries;
-        t.secondValue = intervalSec;
+        t.maxRetries = maxRetries;
+        t.intervalSec = intervalSec;
         new AppTaskDispatcher(t).dispatch();
     }
 
@@ -106,16 +106,15 @@ public class AppTaskDispatcher extends RequestCallback {
         TaskState t = new TaskState();
         t.taskId = appNameToken;
         t.type = 4;
-        t.firstValue = maxRetries;
-        t.secondValue = intervalSec;
+        t.maxRetries = maxRetries;
+        t.intervalSec = intervalSec;
         new AppTaskDispatcher(t).dispatch();
     }
 
     public final static void submitAppsWithType(List<AppEntity> apps, int type) {
         // The TaskState is empty here. submitApps passes type as the refresh interval and 3 as the
         // max interval.
-        AppTaskDispatcher bindtask = new AppTaskDispatcher(new TaskState());
-        bindtask.submitApps(apps, type, 3);
+        new AppTaskDispatcher(new TaskState()).submitApps(apps, type, 3);
     }
 
 }

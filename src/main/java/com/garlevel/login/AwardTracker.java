@@ -30,8 +30,7 @@ public class AwardTracker extends RequestCallback {
             // Only the first element is used. A null or empty list shows nothing. A
             // non-CreditsEntity element throws, and that exception is caught and printed.
             if (rList != null && rList.size() > 0) {
-                Object forAward = rList.get(0);
-                CreditsEntity award = (CreditsEntity)forAward;
+                CreditsEntity award = (CreditsEntity) rList.get(0);
 
                 // This uses the application context, so no activity has to be open.
                 NavigationUtils.showAward(GarlevelApplication.getInstance(), AwardEntity.getAwardEntity(award));

@@ -14,7 +14,6 @@ import com.garlevel.im.IMContextManager;
 import com.garlevel.im.UMProtocol;
 import com.garlevel.logic.ApiClient;
 import com.garlevel.network.callback.RequestCallback;
-import com.garlevel.network.callback.ResponseListener;
 import com.garlevel.util.ToastUtils;
 import com.garlevel.util.SessionUtils;
 import com.garlevel.util.NavigationUtils;
@@ -66,13 +65,13 @@ public class LoginHandler extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(List<Object> responseList, int responseCode, int status) {
+    public void onSuccess(List<Object> responseList, int total, int status) {
         dismissAndExit();
     }
 
     @Override
-    public void onSuccess(Object rList, int status) {
-        notifySuccess(rList, true);
+    public void onSuccess(Object result, int status) {
+        notifySuccess(result, true);
     }
 
     @Override
@@ -105,7 +104,7 @@ public class LoginHandler extends RequestCallback {
     /**
      * 匿名登录成功时可由子类处理的操作
      */
-    public void notifySuccess(Object rList, boolean fromEvent) {
+    public void notifySuccess(Object result, boolean fromEvent) {
     }
 
     /**
@@ -131,7 +130,7 @@ public class LoginHandler extends RequestCallback {
         activity.dismissProgressDialog();
 
         // 清空api client的监听
-        clearCredentials();
+        clearApiListener();
 
         // 保存最新的session id
         UserCache.setSessionId(sessionId);
@@ -252,8 +251,8 @@ public class LoginHandler extends RequestCallback {
     /**
      * 清空api client的监听
      */
-    private void clearCredentials() {
-        ApiClient.setListener((ResponseListener) null);
+    private void clearApiListener() {
+        ApiClient.setListener(null);
     }
 
     boolean firstSignIn = true;

@@ -65,19 +65,19 @@ public class ThrottledRefresher extends RequestCallback {
 
     /**
      * IsHidden为0时记为可见
-     * @param rList
+     * @param result
      * @param status
      */
     @Override
-    public void onSuccess(Object rList, int status) {
-        if (rList instanceof StatusResponse) {
+    public void onSuccess(Object result, int status) {
+        if (result instanceof StatusResponse) {
             // The visible flag changes only for a StatusResponse, and isHidden 0 means visible.
-            AppState.visible = (((StatusResponse)rList).isHidden == 0);
+            AppState.visible = (((StatusResponse)result).isHidden == 0);
         }
 
         if (pendingCallback != null) {
             if (pendingCallback != this)
-                pendingCallback.onSuccess(rList, status);
+                pendingCallback.onSuccess(result, status);
             pendingCallback = null;
         }
     }

@@ -48,14 +48,14 @@ public class UserLoginTask extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(Object rList, int status) {
+    public void onSuccess(Object result, int status) {
         // Any other type value is ignored.
         switch (taskType) {
             case TYPE_LOGIN:
-                handleLogin(rList);
+                handleLogin(result);
                 break;
             case TYPE_MERCHANT_STATUS:
-                handleMerchantStatus(rList);
+                handleMerchantStatus(result);
                 break;
         }
     }
@@ -75,9 +75,9 @@ public class UserLoginTask extends RequestCallback {
         }
     }
 
-    private void handleLogin(Object rList) {
-        if (rList != null && rList instanceof UserInfoEntity) {
-            UserInfoEntity un = (UserInfoEntity)rList;
+    private void handleLogin(Object result) {
+        if (result != null && result instanceof UserInfoEntity) {
+            UserInfoEntity un = (UserInfoEntity)result;
             //把对应得账号密码存储到UserInfoEntity里面
             un.userLoginId = userName;
             un.userLoginPassword = password;
@@ -133,16 +133,15 @@ public class UserLoginTask extends RequestCallback {
         }
     }
 
-    private void handleMerchantStatus(Object rList) {
-        if (rList instanceof JSONObject) {
-            JSONObject jo = (JSONObject)rList;
+    private void handleMerchantStatus(Object result) {
+        if (result instanceof JSONObject) {
+            JSONObject jo = (JSONObject)result;
             if (jo != null && jo.has("StatusId")) {
                 try {
                     // DeniedFor is stored before StatusId is read, so it is kept even if reading
                     // StatusId throws.
                     if(jo.has("DeniedFor")) {
-                        String str = jo.getString("DeniedFor");
-                        UserCache.getUserInfo().refuseMsg = str;
+                        UserCache.getUserInfo().refuseMsg = jo.getString("DeniedFor");
                     }
                     // Status 0 to 3 updates the cached user and saves it. Other values leave the
                     // cached user unchanged.

@@ -62,9 +62,9 @@ public class WifiRequestTask extends RequestCallback {
     }
 
     @Override
-    public void onSuccess(Object rList, int status) {
+    public void onSuccess(Object result, int status) {
         if (callback != null)
-            callback.onSuccess(rList, status);
+            callback.onSuccess(result, status);
     }
 
 
@@ -159,9 +159,9 @@ public class WifiRequestTask extends RequestCallback {
                 requestParams.put("UserID",UserCache.getUserId());
                 jsonObject.put("WiFiHotSpotId",wifiItem.id);
                 requestParams.put("WiFiHotSpotId", String.valueOf(wifiItem.id));
-                String bssidStr = StringUtils.formatSsid(wifiItem.ssid);
-                jsonObject.put("ServiceSetId", bssidStr);
-                requestParams.put("ServiceSetId", bssidStr);
+                String ssidStr = StringUtils.formatSsid(wifiItem.ssid);
+                jsonObject.put("ServiceSetId", ssidStr);
+                requestParams.put("ServiceSetId", ssidStr);
                 jsonObject.put("Longitude", lng);
                 requestParams.put("Longitude", lng);
                 jsonObject.put("Latitude",lat);

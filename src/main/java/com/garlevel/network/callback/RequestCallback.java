@@ -7,7 +7,7 @@ import java.util.Map;
  * 网络请求回调, 子类按需覆盖
  */
 public class RequestCallback {
-    public void onSuccess(Object rList, int status) {
+    public void onSuccess(Object result, int status) {
     }
 
     public void onSuccess(List<Object> rList, int total, int status) {
