@@ -63,17 +63,17 @@ public class MessageDetailActivity extends GarlevelBaseActivity {
     protected void loadData() {
         ApiClient.queryMessages(messageEntity.id, 0L, 1, 20, new RequestCallback() {
             @Override
-            public void onSuccess(Object object, int resultID) {
+            public void onSuccess(Object object, int status) {
 
             }
 
             @Override
-            public void onSuccess(List<Object> objectList, int resultID, int size) {
+            public void onSuccess(List<Object> objectList, int total, int status) {
 
             }
 
             @Override
-            public void onFailed(String error, int resultID) {
+            public void onFailed(String error, int status) {
 
             }
         });

@@ -89,8 +89,8 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
                     imMsgAdapter.getDataList().add(entity);
                     offset++;
                     imMsgAdapter.notifyDataSetChanged();
-                    ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(imMsgAdapter.getCount() - 1);
-                    animListView((ListView) pullToRefreshListView.getRefreshableView());
+                    pullToRefreshListView.getRefreshableView().setSelection(imMsgAdapter.getCount() - 1);
+                    animListView(pullToRefreshListView.getRefreshableView());
                 }
             } else if ("com.garlevel.chat.updatemsg".equals(action)) {
                 IMMessageEntity entity = (IMMessageEntity) intent.getSerializableExtra("msg");
@@ -193,8 +193,8 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ((ListView) pullToRefreshListView.getRefreshableView()).setSelection(imMsgAdapter.getCount() - 1);
-                    animListView((ListView) pullToRefreshListView.getRefreshableView());
+                    pullToRefreshListView.getRefreshableView().setSelection(imMsgAdapter.getCount() - 1);
+                    animListView(pullToRefreshListView.getRefreshableView());
                 }
             });
         }
@@ -364,7 +364,7 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
         LogUtils.e("IMChating", "initComponents");
         /** 使用动画 */
         animation = AnimationUtils.loadAnimation(context, R.anim.anim_in_from_bottom);
-        mengban = (View) findViewById(R.id.mengban);
+        mengban = findViewById(R.id.mengban);
         emotionMengBan = findViewById(R.id.emotionMengBan);
 
         ll_net_bad = findViewById(R.id.ll_net_bad);
@@ -483,8 +483,8 @@ public class IMChatingActivity extends GarlevelBaseActivity implements View.OnCl
                 updateRecent();
                 break;
             case SELECT_POSITION:// 点击位置
-                String resultPath = data.getStringExtra("locationParam");
-                IMMessageEntity locationMessage = IMMessageBuilder.createLocationMessage(otherContact, DeviceUtils.toInt(roleId), resultPath);
+                String locationParam = data.getStringExtra("locationParam");
+                IMMessageEntity locationMessage = IMMessageBuilder.createLocationMessage(otherContact, DeviceUtils.toInt(roleId), locationParam);
                 imContextManager.sendMessage(locationMessage, false, null);
                 updateRecent();
                 break;
