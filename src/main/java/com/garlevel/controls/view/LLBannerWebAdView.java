@@ -21,6 +21,7 @@ import com.garlevel.entity.GlobalAdsPositionItem;
 import com.garlevel.entity.LLSize;
 import com.garlevel.util.b_2;
 import com.bratarel.android.lib.ui.BaseActivity;
+import com.bratarel.android.lib.utils.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,7 +95,7 @@ public class LLBannerWebAdView extends RelativeLayout {
 		}
 
 		int bgIdx = getBgIndexByFromclass(fromClass);
-		com.bratarel.android.lib.utils.j.e("LLBannerWebAdView", fromClass + "  " + bgIdx);
+		LogUtils.e("LLBannerWebAdView", fromClass + "  " + bgIdx);
 		setBackgroundResource(resID[bgIdx]);
 		setBackgroundColor(Color.argb(0, 0, 0, 0));
 		defaultBg.put(fromClass, bgIdx);
